@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.pritatix.sdk.channel.pritatix.view.CommonViewUtil;
 import com.pritatix.sdk.dialog.IDialog;
 import com.pritatix.sdk.util.ResUtil;
+import com.pritatix.sdk.view.CustomScaleDialog;
 
 /**
  * Shared frame around a sub-content layout: title, back/close/help icons, version, top tip,

@@ -1,0 +1,56 @@
+package com.pritatix.sdk.channel.pritatix.view;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.pritatix.sdk.callback.Callable;
+import com.pritatix.sdk.channel.pritatix.dialog.CommonScaleDialog;
+import com.pritatix.sdk.util.ResUtil;
+import com.pritatix.sdk.view.ClickProxy;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 实名认证弹窗：真实姓名和身份证号，提交时回调 {"realName","idCard"}。
+ */
+public class BindIdCardDialogNew {
+
+    private static BindIdCardDialogNew sInstance;
+
+    public static BindIdCardDialogNew getInstance() {
+        if (sInstance == null) {
+            sInstance = new BindIdCardDialogNew();
+        }
+        return sInstance;
+    }
+
+    public CommonScaleDialog createBindIdCardDialog(final Activity activity, String title,
+                                                    final Callable<Map<String, String>> callable) {
+        CommonScaleDialog dialog = new CommonScaleDialog(activity);
+        dialog.setLtTitle(title);
+        dialog.setTopTipVisible("根据国家规定，游戏用户需进行实名认证", null);
+        dialog.setBottomBtnVisible(View.GONE);
+        dialog.setSubContentView("lt_bind_id_card", true);
+        dialog.setOnCreateSubViewListener(new CommonScaleDialog.IOnCreateSubViewListener() {
+            @Override
+            public void setSubViewAction(View view, int orientation) {
+                final EditText realNameEdit = view.findViewById(ResUtil.getResId(activity, "id", "lt_et_real_name"));
+                final EditText idCardEdit = view.findViewById(ResUtil.getResId(activity, "id", "lt_et_id_card"));
+                Button submitBtn = view.findViewById(ResUtil.getResId(activity, "id", "lt_btn_submit"));
+                submitBtn.setOnClickListener(new ClickProxy(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Map<String, String> map = new HashMap<>();
+                        map.put("realName", realNameEdit.getText().toString().trim());
+                        map.put("idCard", idCardEdit.getText().toString().trim());
+                        callable.call(map);
+                    }
+                }));
+            }
+        });
+        return dialog;
+    }
+}
