@@ -40,6 +40,7 @@ public class Start {
         public void run() throws Exception {
             TestKit.newServer();
             TestKit.launch();
+            TestKit.pump();
             show();
             Unity2Android unity = new Unity2Android();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -17,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import accountserver.AccountServer;
+import com.pritatix.sdk.util.PropertiesUtil;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +36,7 @@ public final class TestKit {
     }
 
     /** A new account server and no SDK state: the state of a freshly installed app. */
-    public static AccountServer newServer() {
+    public static AccountServer newServer() throws java.io.IOException {
         if (server != null) {
             server.stop();
         }
@@ -43,16 +45,28 @@ public final class TestKit {
         return server;
     }
 
-    /** Launches CustomActivity as a new process would: singletons cleared, application first. */
-    public static ActivityController<CustomActivity> launch() {
+    /**
+     * Launches CustomActivity as a new process would: singletons cleared, the settings read again
+     * and then changed by the given key/value pairs.
+     */
+    public static ActivityController<CustomActivity> launch(String... settings) {
         resetSingletons();
+        try {
+            java.lang.reflect.Field field = PropertiesUtil.class.getDeclaredField("sProperties");
+            field.setAccessible(true);
+            field.set(null, null);
+            PropertiesUtil.load(RuntimeEnvironment.getApplication());
+            for (int i = 0; i + 1 < settings.length; i += 2) {
+                ((java.util.Properties) field.get(null)).setProperty(settings[i], settings[i + 1]);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         if (realOut == null) {
             realOut = System.out;
             System.setOut(new PrintStream(new TeeStream(realOut), true));
         }
-        ActivityController<CustomActivity> controller = Robolectric.buildActivity(CustomActivity.class).setup();
-        pump();
-        return controller;
+        return Robolectric.buildActivity(CustomActivity.class).setup();
     }
 
     private static void resetSingletons() {
@@ -108,6 +122,78 @@ public final class TestKit {
             }
         }
         return all;
+    }
+
+    /** The visible view on a shown dialog whose text, hint or id name is the given one; null if none. */
+    public static View find(String textOrId) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            if (dialog.isShowing() && dialog.getWindow() != null) {
+                View view = find(dialog.getWindow().getDecorView(), textOrId);
+                if (view != null) {
+                    return view;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String textOrId) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() > 0 && textOrId.equals(idName(view))) {
+            return view;
+        }
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            if (textOrId.contentEquals(tv.getText()) || (tv.getHint() != null && textOrId.contentEquals(tv.getHint()))) {
+                return view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), textOrId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    /** Clicks the view found by {@link #find(String)} and lets the looper run. */
+    public static void click(String textOrId) {
+        View view = find(textOrId);
+        if (view == null) {
+            throw new AssertionError("not on screen: " + textOrId + " in " + dialogTexts());
+        }
+        view.performClick();
+        pump();
+    }
+
+    /** Types into the field found by its hint or id name. */
+    public static void type(String hintOrId, String value) {
+        View view = find(hintOrId);
+        if (!(view instanceof EditText)) {
+            throw new AssertionError("no field: " + hintOrId + " in " + dialogTexts());
+        }
+        ((EditText) view).setText(value);
+    }
+
+    /** The text of the latest toast. */
+    public static String toast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
     private static void collect(View view, List<String> texts) {
