@@ -96,7 +96,7 @@ public class AccountServer {
                 user = users.get(String.valueOf(p.get("username")));
                 if (user == null) {
                     answer(exchange, path, 10001, "账号不存在", null);
-                } else if (!String.valueOf(user.get("password")).equals(p.get("userpwd"))) {
+                } else if (!"1".equals(user.get("isFast")) && !String.valueOf(user.get("password")).equals(p.get("userpwd"))) {
                     answer(exchange, path, 1, "密码错误", null);
                 } else {
                     user.put("token", randomHex());
@@ -119,10 +119,13 @@ public class AccountServer {
                 answer(exchange, path, 0, "注册成功", userJson(user));
                 return;
             case "/login/send_mt_code":
+            case "/login/send_phone_code":
                 if (phone == null || !phone.matches("^1\\d{10}$")) {
                     answer(exchange, path, 1, "手机号格式错误", null);
                 } else if (phone.startsWith("137")) {
                     answer(exchange, path, 10004, "该手机号未注册，请使用账号密码登录", null);
+                } else if (phone.startsWith("170")) {
+                    answer(exchange, path, 1, "虚拟运营商号段暂不支持验证码登录", null);
                 } else if (phone.startsWith("139")) {
                     String code = randomDigits();
                     mCodes.put(phone, code);
@@ -132,10 +135,6 @@ public class AccountServer {
                     sendDownlinkCode(phone);
                     answer(exchange, path, 0, "验证码已发送", mtCode("", ""));
                 }
-                return;
-            case "/login/send_phone_code":
-                sendDownlinkCode(phone);
-                answer(exchange, path, 0, "验证码已发送", mtCode("", ""));
                 return;
             case "/login/phone_code_login":
                 if (phone != null && p.get("code") != null && p.get("code").equals(mCodes.get(phone))) {

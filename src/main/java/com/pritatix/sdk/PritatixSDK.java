@@ -41,6 +41,7 @@ public class PritatixSDK {
         sdk.mActivity = activity;
         PritatixCommon common = new PritatixCommon(callable);
         sdk.mService = new PritatixService(common, common);
+        SdkConfigManager.getInstanse().loadSavedConfig(activity);
         sdk.mService.initSDK(activity, callback, callable);
         common.initSDk(activity);
     }

@@ -15,6 +15,7 @@ import com.pritatix.sdk.util.HttpUtils;
 import com.pritatix.sdk.util.JsonUtil;
 import com.pritatix.sdk.util.PolicyReportUtil;
 import com.pritatix.sdk.util.PropertiesUtil;
+import com.pritatix.sdk.util.SharedPreferencesUtil;
 import com.pritatix.sdk.view.CustomAlertDialog;
 
 import java.io.File;
@@ -29,6 +30,7 @@ import java.util.Map;
 public class SdkConfigManager {
 
     private static SdkConfigManager sInstance;
+    private static final String SAVED_CONFIG = "sdk_saved_config";
 
     private Activity mActivity;
     private Map<String, Object> mConfigData = new HashMap<>();
@@ -86,6 +88,7 @@ public class SdkConfigManager {
         mLogmonitorUrl = getConfigString("logmonitorUrl");
         mSurveyUrl = getConfigString("surveyUrl");
         mRecordBattery = getConfigString("recordBattery");
+        SharedPreferencesUtil.put(mActivity, SAVED_CONFIG, "recordBattery", mRecordBattery);
         PolicyReportUtil.POLICY_REPORT_URL_XIEYI = getConfigString("policyUrl");
         return true;
     }
@@ -150,6 +153,14 @@ public class SdkConfigManager {
 
     public void setSurveyUrl(String surveyUrl) {
         mSurveyUrl = surveyUrl;
+    }
+
+    /**
+     * Reads the recordBattery that the last config left: the service checks it at initSDK, before
+     * this launch's config arrives.
+     */
+    public void loadSavedConfig(Context context) {
+        mRecordBattery = (String) SharedPreferencesUtil.get(context, SAVED_CONFIG, "recordBattery", "");
     }
 
     public String getRecordBattery() {

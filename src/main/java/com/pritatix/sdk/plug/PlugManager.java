@@ -40,12 +40,9 @@ public class PlugManager {
     }
 
     /**
-     * The loaded plug, loading and initialising it on first use; null when not listed or not shipped.
+     * The loaded plug, loading and initialising it on first use; null when not shipped.
      */
     public ToolPlug getToolPlug(String plugName, Activity activity) {
-        if (!isPlugSupport(plugName)) {
-            return null;
-        }
         ToolPlug plug = mPlugs.get(plugName);
         if (plug == null) {
             try {

@@ -97,15 +97,15 @@ public class TapOtherLogin extends ToolPlug {
         HttpUtils.asyncPost(url, params, new Callable<String>() {
             @Override
             public void call(String response) {
-                NewBaseBean<Object> model = JsonUtil.getInstance().fromJson(response,
-                        new TypeToken<NewBaseBean<Object>>() {
+                NewBaseBean<String> model = JsonUtil.getInstance().fromJson(response,
+                        new TypeToken<NewBaseBean<String>>() {
                         }.getType());
                 if (model == null) {
                     String msg = PreCheck.isAnyBlank(response) ? "TapTap登录失败" : response;
                     callback.call(result("-1", msg, ""));
                     return;
                 }
-                String data = model.getData() == null ? "" : JsonUtil.getInstance().toJson(model.getData());
+                String data = model.getData() == null ? "" : model.getData();
                 callback.call(result(String.valueOf(model.getStatus()), model.getMessage(), data));
             }
         });

@@ -31,6 +31,7 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
         setLtTitle("个人中心");
         setContentView("lt_account_center", true);
         setBackVisible(View.VISIBLE);
+        setHelpVisible(View.VISIBLE);
     }
 
     private void initView(View view) {

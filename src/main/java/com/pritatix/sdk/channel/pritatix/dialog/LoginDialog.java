@@ -8,32 +8,30 @@ import android.widget.EditText;
 import com.custom.toast.ToastUtils;
 import com.pritatix.sdk.channel.pritatix.PritatixUserManager;
 import com.pritatix.sdk.dialog.DialogStack;
-import com.pritatix.sdk.dialog.IDialog;
 import com.pritatix.sdk.util.ResUtil;
 import com.pritatix.sdk.view.ClickProxy;
 
 /**
  * 账号密码登录弹窗。登录结果由 PritatixSdkUser 交给 PritatixService。
  */
-public class LoginDialog implements IDialog {
+public class LoginDialog extends CommonScaleDialog {
 
     private Activity mActivity;
-    private CommonScaleDialog mDialog;
-    private String mIDialogName = "LoginDialog";
 
     public LoginDialog(Activity activity) {
+        super(activity);
         mActivity = activity;
-        mDialog = new CommonScaleDialog(activity);
-        mDialog.setLtTitle("账号登录");
-        mDialog.setBottomBtnVisible(View.GONE);
-        mDialog.setBackVisible(View.VISIBLE, new View.OnClickListener() {
+        setIDialogName("LoginDialog");
+        setLtTitle("账号登录");
+        setBottomBtnVisible(View.GONE);
+        setBackVisible(View.VISIBLE, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogStack.getInstance().pop(mActivity);
             }
         });
-        mDialog.setSubContentView("lt_account_login", true);
-        mDialog.setOnCreateSubViewListener(new CommonScaleDialog.IOnCreateSubViewListener() {
+        setSubContentView("lt_account_login", true);
+        setOnCreateSubViewListener(new CommonScaleDialog.IOnCreateSubViewListener() {
             @Override
             public void setSubViewAction(View view, int orientation) {
                 final EditText usernameEdit = view.findViewById(ResUtil.getResId(mActivity, "id", "lt_et_username"));
@@ -53,35 +51,5 @@ public class LoginDialog implements IDialog {
                 }));
             }
         });
-    }
-
-    @Override
-    public void show() {
-        mDialog.show();
-    }
-
-    @Override
-    public void dismiss() {
-        mDialog.dismiss();
-    }
-
-    @Override
-    public void hide() {
-        mDialog.hide();
-    }
-
-    @Override
-    public void display() {
-        mDialog.display();
-    }
-
-    @Override
-    public void setIDialogName(String name) {
-        mIDialogName = name;
-    }
-
-    @Override
-    public String getIDialogName() {
-        return mIDialogName;
     }
 }
