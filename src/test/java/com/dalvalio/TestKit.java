@@ -84,17 +84,38 @@ public final class TestKit {
         }
     }
 
-    /** Runs the main looper for a while so that worker-thread answers arrive and are handled. */
+    /**
+     * Runs the main looper for a while, and on while a request is still out, so that worker-thread
+     * answers arrive and are handled.
+     */
     public static void pump() {
-        long end = System.currentTimeMillis() + 800;
-        while (System.currentTimeMillis() < end) {
+        long start = System.currentTimeMillis();
+        while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+            long now = System.currentTimeMillis();
+            if (now > start + 15000 || (now > start + 800 && !requestOut())) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (!requestOut() || now > start + 15000) {
+                    return;
+                }
+            }
         }
+    }
+
+    private static boolean requestOut() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith("com.pritatix.sdk.util.HttpUtils")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The UnitySendMessage lines printed since the last call. */
