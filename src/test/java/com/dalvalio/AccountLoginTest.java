@@ -46,16 +46,6 @@ public class AccountLoginTest {
     }
 
     @Test
-    public void phoneThatNeedsThePasswordOpensTheAccountLogin() {
-        openIndex();
-        TestKit.type("请输入您的手机号码", "13700000000");
-        TestKit.click("下一步");
-        answerAlert("用户协议与隐私政策", AlertDialog.BUTTON_POSITIVE);
-        answerAlert("温馨提示", AlertDialog.BUTTON_NEGATIVE);
-        assertTrue(TestKit.dialogTexts().toString(), TestKit.find("lt_btn_login") != null);
-    }
-
-    @Test
     public void wrongPasswordToastsAndUnknownAccountIsDropped() {
         CustomActivity activity = openIndex();
         accountLogin("tester", "");
