@@ -237,7 +237,7 @@ public class AccountCenterTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         TestKit.type("请输入账号", "tester");
         TestKit.type("请输入密码", "123456");
-        TestKit.click("lt_btn_login");
+        TestKit.click("lt_common_submit");
         answer(AlertDialog.BUTTON_POSITIVE);
     }
 

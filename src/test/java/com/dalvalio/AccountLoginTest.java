@@ -143,14 +143,14 @@ public class AccountLoginTest {
 
     /** From the login index: 账号登录, the username and password, 登录. */
     private static void accountLogin(String username, String password) {
-        if (TestKit.find("lt_btn_login") == null) {
+        if (TestKit.find("lt_et_password") == null) {
             TestKit.click("lt_account_login");
         }
         // ClickProxy drops a click within 500 ms of the last one by the (paused) looper clock.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         TestKit.type("请输入账号", username);
         TestKit.type("请输入密码", password);
-        TestKit.click("lt_btn_login");
+        TestKit.click("lt_common_submit");
     }
 
     private static void answerAlert(String title, int button) {

@@ -151,7 +151,7 @@ public class LoginChecksTest {
         TestKit.click("lt_account_login");
         TestKit.type("请输入账号", name);
         TestKit.type("请输入密码", "123456");
-        TestKit.click("lt_btn_login");
+        TestKit.click("lt_common_submit");
     }
 
     private static void relaunchAndLogin() {

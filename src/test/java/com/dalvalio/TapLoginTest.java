@@ -121,10 +121,10 @@ public class TapLoginTest {
         assertFalse(TestKit.find("lt_btn_get_code").isEnabled());
 
         TestKit.type("lt_et_code", code("13812345678") + "0");
-        click("lt_btn_submit");
+        click("lt_common_submit");
         assertEquals("验证码错误", TestKit.toast());
         TestKit.type("lt_et_code", code("13812345678"));
-        click("lt_btn_submit");
+        click("lt_common_submit");
         assertTrue(ShadowToast.showedToast("绑定成功"));
         assertNull(TestKit.find("lt_et_code"));
 

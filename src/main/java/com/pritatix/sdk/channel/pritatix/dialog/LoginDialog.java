@@ -2,7 +2,6 @@ package com.pritatix.sdk.channel.pritatix.dialog;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.custom.toast.ToastUtils;
@@ -23,33 +22,26 @@ public class LoginDialog extends CommonScaleDialog {
         mActivity = activity;
         setIDialogName("LoginDialog");
         setLtTitle("账号登录");
-        setBottomBtnVisible(View.GONE);
         setBackVisible(View.VISIBLE, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogStack.getInstance().pop(mActivity);
             }
         });
-        setSubContentView("lt_account_login", true);
-        setOnCreateSubViewListener(new CommonScaleDialog.IOnCreateSubViewListener() {
+        setSubmitText("登录", new ClickProxy(new View.OnClickListener() {
             @Override
-            public void setSubViewAction(View view, int orientation) {
-                final EditText usernameEdit = view.findViewById(ResUtil.getResId(mActivity, "id", "lt_et_username"));
-                final EditText passwordEdit = view.findViewById(ResUtil.getResId(mActivity, "id", "lt_et_password"));
-                Button loginBtn = view.findViewById(ResUtil.getResId(mActivity, "id", "lt_btn_login"));
-                loginBtn.setOnClickListener(new ClickProxy(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        String username = usernameEdit.getText().toString().trim();
-                        String password = passwordEdit.getText().toString().trim();
-                        if (username.isEmpty() || password.isEmpty()) {
-                            ToastUtils.show("请输入账号和密码");
-                            return;
-                        }
-                        PritatixUserManager.getInstance().getPritatixSdkUser().doSdkLogin(username, password, 3);
-                    }
-                }));
+            public void onClick(View v) {
+                EditText usernameEdit = v.getRootView().findViewById(ResUtil.getResId(mActivity, "id", "lt_et_username"));
+                EditText passwordEdit = v.getRootView().findViewById(ResUtil.getResId(mActivity, "id", "lt_et_password"));
+                String username = usernameEdit.getText().toString().trim();
+                String password = passwordEdit.getText().toString().trim();
+                if (username.isEmpty() || password.isEmpty()) {
+                    ToastUtils.show("请输入账号和密码");
+                    return;
+                }
+                PritatixUserManager.getInstance().getPritatixSdkUser().doSdkLogin(username, password, 3);
             }
-        });
+        }));
+        setSubContentView("lt_account_login", true);
     }
 }

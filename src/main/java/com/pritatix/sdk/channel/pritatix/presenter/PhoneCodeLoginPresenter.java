@@ -40,13 +40,19 @@ public class PhoneCodeLoginPresenter {
         mPhoneNum = phoneNum;
         mDialog = new CommonScaleDialog(activity);
         mDialog.setLtTitle("输入验证码");
-        mDialog.setBottomBtnVisible(View.GONE);
         mDialog.setBackVisible(View.VISIBLE, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogStack.getInstance().pop(mActivity);
             }
         });
+        mDialog.setSubmitText("登录", new ClickProxy(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EditText codeEdit = v.getRootView().findViewById(ResUtil.getResId(mActivity, "id", "lt_et_code"));
+                login(codeEdit.getText().toString().trim());
+            }
+        }));
         mDialog.setSubContentView("lt_phone_code_login", true);
         mDialog.setOnCreateSubViewListener(new CommonScaleDialog.IOnCreateSubViewListener() {
             @Override
@@ -62,9 +68,7 @@ public class PhoneCodeLoginPresenter {
 
     private void initView(View view) {
         TextView phoneText = view.findViewById(ResUtil.getResId(mActivity, "id", "lt_tv_phone"));
-        final EditText codeEdit = view.findViewById(ResUtil.getResId(mActivity, "id", "lt_et_code"));
         mCodeBtn = view.findViewById(ResUtil.getResId(mActivity, "id", "lt_btn_get_code"));
-        Button loginBtn = view.findViewById(ResUtil.getResId(mActivity, "id", "lt_btn_login"));
         phoneText.setText("验证码已发送至：" + mPhoneNum);
         // 打开时验证码已经发出
         startCountDown();
@@ -72,12 +76,6 @@ public class PhoneCodeLoginPresenter {
             @Override
             public void onClick(View v) {
                 sendCode();
-            }
-        }));
-        loginBtn.setOnClickListener(new ClickProxy(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                login(codeEdit.getText().toString().trim());
             }
         }));
     }

@@ -2,7 +2,6 @@ package com.pritatix.sdk.channel.pritatix.view;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.pritatix.sdk.callback.Callable;
@@ -32,25 +31,18 @@ public class BindIdCardDialogNew {
         CommonScaleDialog dialog = new CommonScaleDialog(activity);
         dialog.setLtTitle(title);
         dialog.setTopTipVisible("根据国家规定，游戏用户需进行实名认证", null);
-        dialog.setBottomBtnVisible(View.GONE);
-        dialog.setSubContentView("lt_bind_id_card", true);
-        dialog.setOnCreateSubViewListener(new CommonScaleDialog.IOnCreateSubViewListener() {
+        dialog.setSubmitText("提交", new ClickProxy(new View.OnClickListener() {
             @Override
-            public void setSubViewAction(View view, int orientation) {
-                final EditText realNameEdit = view.findViewById(ResUtil.getResId(activity, "id", "lt_et_real_name"));
-                final EditText idCardEdit = view.findViewById(ResUtil.getResId(activity, "id", "lt_et_id_card"));
-                Button submitBtn = view.findViewById(ResUtil.getResId(activity, "id", "lt_btn_submit"));
-                submitBtn.setOnClickListener(new ClickProxy(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        Map<String, String> map = new HashMap<>();
-                        map.put("realName", realNameEdit.getText().toString().trim());
-                        map.put("idCard", idCardEdit.getText().toString().trim());
-                        callable.call(map);
-                    }
-                }));
+            public void onClick(View v) {
+                EditText realNameEdit = v.getRootView().findViewById(ResUtil.getResId(activity, "id", "lt_et_real_name"));
+                EditText idCardEdit = v.getRootView().findViewById(ResUtil.getResId(activity, "id", "lt_et_id_card"));
+                Map<String, String> map = new HashMap<>();
+                map.put("realName", realNameEdit.getText().toString().trim());
+                map.put("idCard", idCardEdit.getText().toString().trim());
+                callable.call(map);
             }
-        });
+        }));
+        dialog.setSubContentView("lt_bind_id_card", true);
         return dialog;
     }
 }

@@ -48,20 +48,30 @@ public class CommonDialogFactory {
                                                       int scene, final Callable<Map<String, String>> callable) {
         CommonScaleDialog dialog = new CommonScaleDialog(activity);
         dialog.setLtTitle(title);
-        dialog.setBottomBtnVisible(View.GONE);
         dialog.setBackVisible(View.VISIBLE, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogStack.getInstance().pop(activity);
             }
         });
+        dialog.setSubmitText("确定", new ClickProxy(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ShushuLogHelper.getInstance().clickReport(activity, reportPrefix + "确定");
+                EditText phoneEdit = v.getRootView().findViewById(ResUtil.getResId(activity, "id", "lt_et_phone"));
+                EditText codeEdit = v.getRootView().findViewById(ResUtil.getResId(activity, "id", "lt_et_code"));
+                Map<String, String> map = new HashMap<>();
+                map.put("type", "submit");
+                map.put("phoneNum", phoneEdit.getText().toString().trim());
+                map.put("code", codeEdit.getText().toString().trim());
+                callable.call(map);
+            }
+        }));
         dialog.setSubContentView("lt_phone_and_code", true);
         dialog.setOnCreateSubViewListener(new CommonScaleDialog.IOnCreateSubViewListener() {
             @Override
             public void setSubViewAction(View view, int orientation) {
                 final EditText phoneEdit = view.findViewById(ResUtil.getResId(activity, "id", "lt_et_phone"));
-                final EditText codeEdit = view.findViewById(ResUtil.getResId(activity, "id", "lt_et_code"));
-                Button submitBtn = view.findViewById(ResUtil.getResId(activity, "id", "lt_btn_submit"));
                 mCodeBtn = view.findViewById(ResUtil.getResId(activity, "id", "lt_btn_get_code"));
                 phoneEdit.setHint(phoneHint);
                 if (!TextUtils.isEmpty(phoneNum)) {
@@ -73,17 +83,6 @@ public class CommonDialogFactory {
                         Map<String, String> map = new HashMap<>();
                         map.put("type", "code");
                         map.put("phoneNum", phoneEdit.getText().toString().trim());
-                        callable.call(map);
-                    }
-                }));
-                submitBtn.setOnClickListener(new ClickProxy(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        ShushuLogHelper.getInstance().clickReport(activity, reportPrefix + "确定");
-                        Map<String, String> map = new HashMap<>();
-                        map.put("type", "submit");
-                        map.put("phoneNum", phoneEdit.getText().toString().trim());
-                        map.put("code", codeEdit.getText().toString().trim());
                         callable.call(map);
                     }
                 }));
