@@ -56,14 +56,15 @@ public class BridgeAndBackgroundTest {
     public void installApkStartsTheInstallerOnlyForAnExistingFile() throws Exception {
         TestKit.launch();
         File apk = File.createTempFile("game", ".apk");
+        TestKit.unity();
         assertTrue(new Unity2Android().installApk(apk.getPath()));
+        assertEquals("Unity <- Driver.OnPrintLog(Android: authority:com.b01.httx.fileprovider)\n", TestKit.unity());
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("content://com.b01.httx.fileprovider/root" + apk.getAbsolutePath(), intent.getData().toString());
         assertEquals("application/vnd.android.package-archive", intent.getType());
         assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
-        TestKit.unity();
         assertFalse(new Unity2Android().installApk("/no/such.apk"));
         assertEquals("Unity <- Driver.OnPrintLog(Android: 文件不存在:/no/such.apk)\n", TestKit.unity());
         assertNull(shadowOf(app).getNextStartedActivity());
