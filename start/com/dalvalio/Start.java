@@ -1,5 +1,7 @@
 package com.dalvalio;
 
+import android.os.Looper;
+
 import com.dalvalio.unity.Unity2Android;
 
 import org.junit.Test;
@@ -14,13 +16,17 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The program's start: the account server stand-in on 127.0.0.1, CustomActivity launched under
  * Robolectric (CustomApplication first), then Unity's part: one Unity2Android method name a line from
- * standard input ("installApk <path>" takes its path), what Unity receives, return values, toasts and
- * the texts of the dialogs on screen.
+ * standard input ("installApk <path>" takes its path), and the player's part: "type <hint or id name>
+ * <text>", "click <text or id name>" and "wait <seconds>" of device time. After each line it prints
+ * what Unity receives, return values, toasts and the texts of the dialogs on screen.
  */
 public class Start {
 
@@ -50,6 +56,11 @@ public class Start {
                     continue;
                 }
                 System.out.println("> " + line.trim());
+                if (player(parts)) {
+                    TestKit.pump();
+                    show();
+                    continue;
+                }
                 Object value;
                 Method method;
                 try {
@@ -70,6 +81,27 @@ public class Start {
                 }
                 show();
             }
+        }
+
+        /** The player's lines: type, click and wait; false for any other line. */
+        private boolean player(String[] parts) {
+            String arg = parts.length > 1 ? parts[1] : "";
+            try {
+                if ("type".equals(parts[0])) {
+                    String[] field = arg.split("\\s+", 2);
+                    TestKit.type(field[0], field.length > 1 ? field[1] : "");
+                } else if ("click".equals(parts[0])) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                    TestKit.click(arg);
+                } else if ("wait".equals(parts[0])) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(arg)));
+                } else {
+                    return false;
+                }
+            } catch (AssertionError | NumberFormatException e) {
+                System.out.println(String.valueOf(e.getMessage()).split(" in \\[")[0]);
+            }
+            return true;
         }
 
         private void show() {

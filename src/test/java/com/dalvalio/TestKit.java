@@ -193,13 +193,20 @@ public final class TestKit {
         }
     }
 
-    /** Clicks the view found by {@link #find(String)} and lets the looper run. */
+    /**
+     * Clicks the view found by {@link #find(String)}, or as a finger would its nearest clickable
+     * parent, and lets the looper run.
+     */
     public static void click(String textOrId) {
         View view = find(textOrId);
         if (view == null) {
             throw new AssertionError("not on screen: " + textOrId + " in " + dialogTexts());
         }
-        view.performClick();
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        (target.isClickable() ? target : view).performClick();
         pump();
     }
 
