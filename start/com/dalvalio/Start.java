@@ -57,7 +57,6 @@ public class Start {
                 }
                 System.out.println("> " + line.trim());
                 if (player(parts)) {
-                    TestKit.pump();
                     show();
                     continue;
                 }
@@ -83,7 +82,7 @@ public class Start {
             }
         }
 
-        /** The player's lines: type, click and wait; false for any other line. */
+        /** The player's lines: type, click (which lets the looper run) and wait; false for any other line. */
         private boolean player(String[] parts) {
             String arg = parts.length > 1 ? parts[1] : "";
             try {
@@ -95,6 +94,7 @@ public class Start {
                     TestKit.click(arg);
                 } else if ("wait".equals(parts[0])) {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(arg)));
+                    TestKit.pump();
                 } else {
                     return false;
                 }
