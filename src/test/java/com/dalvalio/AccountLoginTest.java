@@ -112,6 +112,16 @@ public class AccountLoginTest {
     }
 
     @Test
+    public void guestRegisterAnswerWithoutUserFailsTheLogin() throws Exception {
+        com.sun.net.httpserver.HttpServer other = TestKit.answering("{\"status\":0,\"message\":\"注册成功\"}");
+        TestKit.server.config.put("accountUrl", "http://127.0.0.1:" + other.getAddress().getPort());
+        openIndex();
+        TestKit.click("guest_login");
+        other.stop(0);
+        assertTrue(TestKit.unity().contains("Driver.OnQihangLogin({\"status\":\"-4\",\"memo\":\"登录失败:-4\"}"));
+    }
+
+    @Test
     public void payLoginAnswerShowsTheServerMessage() {
         TestKit.server.users.get("tester").put("loginStatus", 10019);
         openIndex();

@@ -91,27 +91,28 @@ public class BridgeAndBackgroundTest {
     }
 
     @Test
-    public void batterySamplerReadsEveryQuarterHourAndReportsALowLevelAfterAnHour() {
+    public void batterySamplerReadsEveryQuarterHourAndReportsAfterAnHourUnlessCharged() {
         TestKit.server.config.put("recordBattery", "1");
-        battery(4);
+        battery(80);
         TestKit.launch();
         TestKit.pump(); // this launch's config arrives after initSDK; the next launch starts sampling
         TestKit.launch();
-        assertEquals(List.of("电量:4.0"), batteryLogs("电量:"));
+        assertEquals(List.of("电量:80.0"), batteryLogs("电量:"));
         idle(Duration.ofMinutes(20));
-        battery(3);
+        battery(77);
         idle(Duration.ofMinutes(40));
-        assertEquals(List.of("电量:4.0", "电量:4.0", "电量:3.0", "电量:3.0"), batteryLogs("电量:"));
-        assertEquals(List.of("【battery】:4.0,4.0,3.0,3.0"), batteryLogs("【battery】"));
+        assertEquals(List.of("电量:80.0", "电量:80.0", "电量:77.0", "电量:77.0"), batteryLogs("电量:"));
+        assertEquals(List.of("【battery】:80.0,80.0,77.0,77.0"), batteryLogs("【battery】"));
         TestKit.pump();
         assertTrue(logged("PritatixSDK", "日志上报(httx)结果：{\"status\":\"success\"}"));
         idle(Duration.ofMinutes(30));
         assertEquals(4, batteryLogs("电量:").size());
 
         ShadowLog.clear();
-        battery(80);
         TestKit.launch();
-        idle(Duration.ofMinutes(60));
+        idle(Duration.ofMinutes(20));
+        battery(90);
+        idle(Duration.ofMinutes(40));
         assertEquals(4, batteryLogs("电量:").size());
         assertTrue(batteryLogs("【battery】").isEmpty());
     }

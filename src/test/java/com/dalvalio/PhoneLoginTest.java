@@ -263,6 +263,19 @@ public class PhoneLoginTest {
         assertTrue(TestKit.unity().contains("OnQihangLogin({\"status\":\"1\""));
     }
 
+    @Test
+    public void privacyReportCallsBackOnAnEmptyAnswer() throws Exception {
+        com.sun.net.httpserver.HttpServer empty = TestKit.answering("");
+        TestKit.server.config.put("logmonitorUrl", "http://127.0.0.1:" + empty.getAddress().getPort());
+        start();
+        final boolean[] called = {false};
+        PritatixUserManager.getInstance().getPritatixSdkUser().reportPrivacyPolicyPermission(
+                new java.util.HashMap<>(), answer -> called[0] = true);
+        TestKit.pump();
+        empty.stop(0);
+        assertTrue(called[0]);
+    }
+
     private static Object field(String name) throws ReflectiveOperationException {
         java.lang.reflect.Field field = SdkConfigManager.class.getDeclaredField(name);
         field.setAccessible(true);

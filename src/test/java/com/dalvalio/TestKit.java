@@ -45,6 +45,20 @@ public final class TestKit {
         return server;
     }
 
+    /** A second server on a free port that answers every request with the given body. */
+    public static com.sun.net.httpserver.HttpServer answering(String body) throws java.io.IOException {
+        com.sun.net.httpserver.HttpServer other = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        other.start();
+        return other;
+    }
+
     /**
      * Launches CustomActivity as a new process would: singletons cleared, the settings read again
      * and then changed by the given key/value pairs.

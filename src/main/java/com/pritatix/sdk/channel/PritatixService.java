@@ -313,8 +313,11 @@ public class PritatixService extends BaseService implements Observer {
                         PayBackBean payBackBean = new PayBackBean();
                         payBackBean.setStatus("2");
                         payBackBean.setResultMsg(resultMsg);
-                        // Only these two cancel messages get result code "-1". Every other failure
-                        // keeps the default code.
+                        if (extras != null && extras.getString("resultCode") != null) {
+                            payBackBean.setResultCode(extras.getString("resultCode"));
+                        }
+                        // These two cancel messages get result code "-1". Every other failure
+                        // keeps the code it was sent with, or the default code.
                         if ("支付取消".equals(resultMsg) || "用户取消".equals(resultMsg)) {
                             payBackBean.setResultCode("-1");
                         }
@@ -644,6 +647,7 @@ public class PritatixService extends BaseService implements Observer {
         // Battery monitoring runs only when recordBattery is configured. It takes one sample at
         // once and does the hourly check after 60 minutes.
         if (!PreCheck.isAnyBlank(SdkConfigManager.getInstanse().getRecordBattery())) {
+            mPowerLastHour = PhoneUtil.getBattery(mActivity) * 100.0F;
             handler.sendEmptyMessage(1);
             handler.sendEmptyMessageDelayed(2, POWER_TIME_HOUR);
         }

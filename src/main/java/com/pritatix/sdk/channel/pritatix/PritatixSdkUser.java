@@ -348,6 +348,12 @@ public class PritatixSdkUser {
                             || status == 9) {
 
                         UserBean user = res.getData();
+                        if (user == null) {
+                            String errorCode = String.valueOf(-4);
+                            String msg = ResUtil.getString(mActivity, "lt_login_fail_msg") + ":" + errorCode;
+                            loginFailNotify(errorCode, msg, false, 9);
+                            return;
+                        }
                         if (!"1".equals(user.getRealNameAuth())) {
                             user.setAdult("2");
                             user.setAge(0);
@@ -466,7 +472,6 @@ public class PritatixSdkUser {
                     public void call(String result) {
                         if (PreCheck.isAnyBlank(result)) {
                             BaseUtil.logDebugMsg(ConstantUtil.TAG, "reportPrivacyPolicyPermission fail");
-                            return;
                         } else {
                             BaseBean baseBean = JsonUtil.getInstance().fromJson(result, BaseBean.class);
 

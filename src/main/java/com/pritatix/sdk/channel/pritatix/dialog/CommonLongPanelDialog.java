@@ -46,7 +46,7 @@ public class CommonLongPanelDialog implements IDialog {
     public void setContentView(String content_resource, boolean resource_from_store) {
 
         mDialog = com.pritatix.sdk.view.CustomScaleDialog.newInstance(mContext, 0);
-        mDialog.setContentView(content_resource, true);
+        mDialog.setContentView(content_resource, resource_from_store);
         mDialog.setCancelable(false);
         mDialog.setOnCreateViewListener(new com.pritatix.sdk.view.CustomScaleDialog.IOnCreateViewListener() {
             @Override
