@@ -64,7 +64,7 @@ public class PritatixCommon extends Observable implements CallBackService {
 
         handleConfig();
         //获取设备oaid
-        setOiad(mActivity);
+        setOaid(mActivity);
 
         //先获取刘海屏信息并缓存
         PhoneUtil.getNotchInfo(activity);
@@ -326,7 +326,7 @@ public class PritatixCommon extends Observable implements CallBackService {
      * Only official channels and the three listed channel types read an OAID. All others get an
      * empty string.
      */
-    private static void setOiad(Context context){
+    private static void setOaid(Context context){
         try{
             String channelType = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
             if (!BaseUtil.isOfficial(channelType) && !"130061".equals(channelType) &&

@@ -390,10 +390,10 @@ public class PritatixService extends BaseService implements Observer {
                         } else {
                             quitBackBean.setMemo(ResUtil.getString(mActivity, "lt_quit_success_msg"));
                         }
-                        String logoutResult = quitBackBean.objToStr();
-                        BaseUtil.logDebugMsg(ConstantUtil.TAG, logoutResult);
+                        String quitResult = quitBackBean.objToStr();
+                        BaseUtil.logDebugMsg(ConstantUtil.TAG, quitResult);
                         if (mIPritaTixCallback != null) {
-                            mIPritaTixCallback.quitCallBack(logoutResult);
+                            mIPritaTixCallback.quitCallBack(quitResult);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -484,9 +484,9 @@ public class PritatixService extends BaseService implements Observer {
         loginBackBean.setIsGuest(userBean.getIsFast());
         String loginResult = loginBackBean.objToStr();
         BaseUtil.logDebugMsg(ConstantUtil.TAG, loginResult);
-        String sentence = "protocol_exist_file";
+        String fileName = "protocol_exist_file";
         String key = "protocol_exist_type";
-        if (!SdkConfigManager.getInstanse().isPrivacyPolicyExist(mActivity, sentence, key)) {
+        if (!SdkConfigManager.getInstanse().isPrivacyPolicyExist(mActivity, fileName, key)) {
             // showProtocol "2" skips the policy dialog without recording local agreement, so the
             // check runs again on the next login.
             if (!PreCheck.isAnyBlank(userBean.getShowProtocol()) && userBean.getShowProtocol().equals("2")) {
@@ -511,7 +511,7 @@ public class PritatixService extends BaseService implements Observer {
                     } else {
                         // Agreement is stored locally before continuing, so later logins skip this
                         // dialog.
-                        SdkConfigManager.getInstanse().addAgreePrivacyPolicy(mActivity, sentence, key);
+                        SdkConfigManager.getInstanse().addAgreePrivacyPolicy(mActivity, fileName, key);
                         finalAfterLoginSuccess(userBean, loginResult, isRegister, isEmit);
                     }
                 }
@@ -806,7 +806,7 @@ public class PritatixService extends BaseService implements Observer {
         final String username = loginUser.getUsername();
         // The request token is the lowercase MD5 of username, game, price and a fixed constant, in
         // that order.
-        String token = MD5Util.getMD5(username + mGame + merchantPrice + BaseConstantUtil.G_1).toLowerCase();
+        String token = MD5Util.getMD5(username + mGame + merchantPrice + BaseConstantUtil.SIGN_SALT).toLowerCase();
         Map<String, Object> postMap = new HashMap<String, Object>();
         postMap.put("username", username);
         postMap.put("game", mGame);

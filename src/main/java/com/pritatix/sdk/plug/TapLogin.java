@@ -32,7 +32,7 @@ import java.util.Map;
  */
 public class TapLogin extends ToolPlug {
 
-	private String TAP_LOGIN_API = "";
+	private String mTapLoginApi = "";
 	private String mUserName = "";
 	private String mClientId = ""; // Tap账号的clientId
 	private boolean mIsCheckQualification = true;
@@ -65,9 +65,9 @@ public class TapLogin extends ToolPlug {
 			}
 
 			// 获取Tap登录认证接口地址
-			TAP_LOGIN_API = String.valueOf(plugConfig.get("loginApi"));
-			if (PreCheck.isAnyBlankOrNull(TAP_LOGIN_API)) {
-				TAP_LOGIN_API = "/login/taptap";
+			mTapLoginApi = String.valueOf(plugConfig.get("loginApi"));
+			if (PreCheck.isAnyBlankOrNull(mTapLoginApi)) {
+				mTapLoginApi = "/login/taptap";
 			}
 
 			// 是否校验Tap账号是否有测试资格, 默认校验
@@ -246,7 +246,7 @@ public class TapLogin extends ToolPlug {
 
 				// With no loginApi configured, the path "/login/taptap" is added to the configured
 				// login URL.
-				HttpUtils.asyncPost(SdkConfigManager.getInstanse().getLoginUrl() + TAP_LOGIN_API, requestMap, new Callable<String>() {
+				HttpUtils.asyncPost(SdkConfigManager.getInstanse().getLoginUrl() + mTapLoginApi, requestMap, new Callable<String>() {
 					@Override
 					public void call(String response) {
 						try {

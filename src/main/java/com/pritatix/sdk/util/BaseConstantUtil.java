@@ -5,7 +5,7 @@ package com.pritatix.sdk.util;
  */
 public class BaseConstantUtil {
     /** 签名盐 */
-    public static final String G_1 = "pritatix_sign_salt";
+    public static final String SIGN_SALT = "pritatix_sign_salt";
     /** 用户登录成功状态 */
     public static final String STATUS_SUCCESS = "1";
     /** DES 密钥（8 字节，密码加密） */

@@ -118,12 +118,12 @@ public class PritatixSdkUser {
             dataMap.put("sid", sid);
             String token = bean.getToken();
             dataMap.put("token", token);
-            content = userName + sid + gameName + channelNo + timestamp + BaseConstantUtil.G_1;
+            content = userName + sid + gameName + channelNo + timestamp + BaseConstantUtil.SIGN_SALT;
 
             sign = MD5Util.getMD5(content).toLowerCase();
 
         } else {
-            content = userName + pwd + gameName + channelNo + timestamp + BaseConstantUtil.G_1;
+            content = userName + pwd + gameName + channelNo + timestamp + BaseConstantUtil.SIGN_SALT;
 
             sign = MD5Util.getMD5(content).toLowerCase();
 
@@ -307,7 +307,7 @@ public class PritatixSdkUser {
         dataMap.put("timestamp", timestamp);
         dataMap.put("os", "1");
 
-        String content = gameName + channelNo + timestamp + "%" + BaseConstantUtil.G_1;
+        String content = gameName + channelNo + timestamp + "%" + BaseConstantUtil.SIGN_SALT;
 
         String sign = MD5Util.getMD5(content).toLowerCase();
 
@@ -423,7 +423,7 @@ public class PritatixSdkUser {
             currencyCode = "CNY";
         }
         //签名规则：渠道号#游戏缩写简称#游戏点单号#金额#密钥
-        String sign = channelNo + "#" + gameName + "#" + map.get("orderId") + "#" + map.get("money") + "#" + BaseConstantUtil.G_1;
+        String sign = channelNo + "#" + gameName + "#" + map.get("orderId") + "#" + map.get("money") + "#" + BaseConstantUtil.SIGN_SALT;
         String jiamiSign = MD5Util.getMD5(sign);
         dataMap.put("sign", jiamiSign);
         String cookie = CookieUtil.createPayCookie(String.valueOf(map.get("userId")),
@@ -498,9 +498,9 @@ public class PritatixSdkUser {
             final String channel = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
             List<PolicyReportTypeItemBean> typeArray = new ArrayList<>();
 
-            final String mPrivacyVersion = ((String) SharedPreferencesUtil.get(activity, "privacy_version_code", "0"));
-            final String mLicenseVersion = ((String) SharedPreferencesUtil.get(activity, "license_version_code", "0"));
-            final String mAnnexVersion = ((String) SharedPreferencesUtil.get(activity, "policy_permission_version_code", "0"));
+            final String privacyVersion = ((String) SharedPreferencesUtil.get(activity, "privacy_version_code", "0"));
+            final String licenseVersion = ((String) SharedPreferencesUtil.get(activity, "license_version_code", "0"));
+            final String annexVersion = ((String) SharedPreferencesUtil.get(activity, "policy_permission_version_code", "0"));
 
             final String privacyMd5 = ((String) SharedPreferencesUtil.get(activity, "policy_privacy_md5", ""));//md5
             final String licenseMd5 = ((String) SharedPreferencesUtil.get(activity, "policy_license_md5", ""));//md5
@@ -508,9 +508,9 @@ public class PritatixSdkUser {
 
             final String sid = bean.getSid();
 
-            boolean isPrivacyReport = (Boolean) SharedPreferencesUtil.get(activity, "privacy" + sid + mPrivacyVersion, false);
-            boolean isLicenseReport = (Boolean) SharedPreferencesUtil.get(activity, "license" + sid + mLicenseVersion, false);
-            boolean isAnnexReport = (Boolean) SharedPreferencesUtil.get(activity, "annex" + sid + mAnnexVersion, false);
+            boolean isPrivacyReport = (Boolean) SharedPreferencesUtil.get(activity, "privacy" + sid + privacyVersion, false);
+            boolean isLicenseReport = (Boolean) SharedPreferencesUtil.get(activity, "license" + sid + licenseVersion, false);
+            boolean isAnnexReport = (Boolean) SharedPreferencesUtil.get(activity, "annex" + sid + annexVersion, false);
             BaseUtil.logDebugMsg(ConstantUtil.TAG, "reportPolicyLog: isPrivacyReport=" + isPrivacyReport + " ,isLicenseReport=" + isLicenseReport + " ,isAnnexReport=" + isAnnexReport);
 
             if (!isPrivacyReport || !isLicenseReport || !isAnnexReport) {
@@ -530,9 +530,9 @@ public class PritatixSdkUser {
                             if (PreCheck.isAnyBlank(t)) {
                                 PolicyReportUtil.getInstance().setFailLoginDatas(activity, reportData);
                             } else if (t.contains("success")) {
-                                SharedPreferencesUtil.put(activity, "privacy" + sid + mPrivacyVersion, true);
-                                SharedPreferencesUtil.put(activity, "license" + sid + mLicenseVersion, true);
-                                SharedPreferencesUtil.put(activity, "annex" + sid + mAnnexVersion, true);
+                                SharedPreferencesUtil.put(activity, "privacy" + sid + privacyVersion, true);
+                                SharedPreferencesUtil.put(activity, "license" + sid + licenseVersion, true);
+                                SharedPreferencesUtil.put(activity, "annex" + sid + annexVersion, true);
                             } else {
                                 PolicyReportUtil.getInstance().setFailLoginDatas(activity, reportData);
                             }

@@ -63,7 +63,7 @@ public class CommonScaleDialog implements IDialog {
      * A ratio reaches the dialog only after setLayoutRatio sets isCustomize; otherwise
      * CustomScaleDialog keeps its own sizing.
      */
-    private float mPorttaitWidthRatio = 0.85f, mPorttaitHeightRatio = -1;
+    private float mPortraitWidthRatio = 0.85f, mPortraitHeightRatio = -1;
     private float mLandscapeWidthRatio = 0.5f, mLandscapeHeightRatio = -1;
     private boolean isCustomize = false;
 
@@ -132,14 +132,14 @@ public class CommonScaleDialog implements IDialog {
      * dialog. With from_R true the name is used as given. Otherwise a suffix is added by
      * orientation, e.g. "lt_login" in portrait loads "lt_login_portrait".
      */
-    public void setSubContentView(String resolourceId, boolean from_R) {
+    public void setSubContentView(String resourceId, boolean from_R) {
 
-        mSubContentView = resolourceId;
+        mSubContentView = resourceId;
         mSubContentAuto = from_R;
 
         mDialog = CustomScaleDialog.newInstance(mActivity, 1);
         if (isCustomize) {
-            mDialog.setLayoutRatio(mPorttaitWidthRatio, mPorttaitHeightRatio, mLandscapeWidthRatio, mLandscapeHeightRatio);
+            mDialog.setLayoutRatio(mPortraitWidthRatio, mPortraitHeightRatio, mLandscapeWidthRatio, mLandscapeHeightRatio);
         }
         // The outer frame is always this layout; the caller's layout goes inside it in
         // initSubView.
@@ -154,9 +154,9 @@ public class CommonScaleDialog implements IDialog {
         });
     }
 
-    public void setLayoutRatio(float porttaitWidthRatio, float porttaitHeightRatio, float landscapeWidthRatio, float landscapeHeightRatio) {
-        mPorttaitWidthRatio = porttaitWidthRatio;
-        mPorttaitHeightRatio = porttaitHeightRatio;
+    public void setLayoutRatio(float portraitWidthRatio, float portraitHeightRatio, float landscapeWidthRatio, float landscapeHeightRatio) {
+        mPortraitWidthRatio = portraitWidthRatio;
+        mPortraitHeightRatio = portraitHeightRatio;
         mLandscapeWidthRatio = landscapeWidthRatio;
         mLandscapeHeightRatio = landscapeHeightRatio;
         isCustomize = true;

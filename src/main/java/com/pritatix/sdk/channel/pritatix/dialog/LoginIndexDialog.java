@@ -84,7 +84,7 @@ public class LoginIndexDialog extends CommonLongPanelDialog {
         this.mContext = ctx;
         setOnCreateSubViewListener(new CommonScaleDialog.IOnCreateSubViewListener() {
             @Override
-            public void setSubViewAction(View view, int hideHead) {
+            public void setSubViewAction(View view, int orientation) {
                 initView(view);
                 initAction();
             }
@@ -111,9 +111,9 @@ public class LoginIndexDialog extends CommonLongPanelDialog {
             mPhoneNumEdit.setInputType(InputType.TYPE_CLASS_PHONE);
 
             try {
-                String tapCloundPhoneSet = (String) SharedPreferencesUtil.get(mContext, "TAP_CLOUND_PHONE_SET", "");
-                if (!"".equals(tapCloundPhoneSet)){
-                    mPhoneNumEdit.setText(tapCloundPhoneSet);
+                String tapCloudPhoneSet = (String) SharedPreferencesUtil.get(mContext, "TAP_CLOUND_PHONE_SET", "");
+                if (!"".equals(tapCloudPhoneSet)){
+                    mPhoneNumEdit.setText(tapCloudPhoneSet);
                 }
             } catch (Exception e){
                 e.printStackTrace();

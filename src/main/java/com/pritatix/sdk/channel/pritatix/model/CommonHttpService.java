@@ -78,7 +78,7 @@ public class CommonHttpService {
     }
 
     /**
-     * 加上 game、channelNo、time 和 sign（md5(phone + game + time + G_1)）后 POST，并把应答解析成 type。
+     * 加上 game、channelNo、time 和 sign（md5(phone + game + time + SIGN_SALT)）后 POST，并把应答解析成 type。
      */
     private static <T> void post(Activity activity, String url, Map<String, ?> params, final boolean showTip,
                                  final Type type, final Callable<T> callable) {
@@ -89,7 +89,7 @@ public class CommonHttpService {
         body.put("game", game);
         body.put("channelNo", SdkConfigManager.getInstanse().getChannelNo());
         body.put("time", time);
-        body.put("sign", MD5Util.getMD5(phone + game + time + BaseConstantUtil.G_1).toLowerCase());
+        body.put("sign", MD5Util.getMD5(phone + game + time + BaseConstantUtil.SIGN_SALT).toLowerCase());
         if (showTip) {
             ProgressUtil.showTip(activity, "");
         }

@@ -59,8 +59,8 @@ public class VerifySmsDialog implements IDialog {
         mDialog.setContentView("lt_verify_sms_dialog", false);
         mDialog.setOnCreateViewListener(new CustomScaleDialog.IOnCreateViewListener() {
             @Override
-            public void setViewAction(View view, int id) {
-                initViewAction(view, id);
+            public void setViewAction(View view, int orientation) {
+                initViewAction(view, orientation);
             }
 
         });
@@ -102,7 +102,7 @@ public class VerifySmsDialog implements IDialog {
         return mIDialogName;
     }
 
-    private void initViewAction(View viewMain, int id) {
+    private void initViewAction(View viewMain, int orientation) {
         Activity activity = mDialog.getActivity();
         int lt_iv_dialog_back_id = ResUtil.getResId(activity, "id", "lt_iv_dialog_back");
         int verify_sms_text_id = ResUtil.getResId(activity, "id", "verify_sms_text");

@@ -26,10 +26,10 @@ public class VerifySmsForTapBindDialog extends VerifySmsDialog {
     private String mTapUnionId = "";//用于Tap绑定
     private Callable<BaseBean> mCallable;//回调
 
-    public VerifySmsForTapBindDialog(Activity activity, MtCodeBean mtCodeBean, String phoneNum, String TapUnionId, Callable<BaseBean> callable) {
+    public VerifySmsForTapBindDialog(Activity activity, MtCodeBean mtCodeBean, String phoneNum, String tapUnionId, Callable<BaseBean> callable) {
         super(activity, mtCodeBean, phoneNum, false, false);
         this.mActivity = activity;
-        mTapUnionId = TapUnionId;
+        mTapUnionId = tapUnionId;
         this.mCallable = callable;
     }
 
