@@ -115,7 +115,7 @@ public class Unity2Android {
     }
 
     public float getMemory() {
-        float memory = 0e0F;
+        float memory = 0F;
         try {
             int pid = android.os.Process.myPid();
             ActivityManager myActivityManager = (ActivityManager) UnityPlayer.currentActivity.getSystemService(Context.ACTIVITY_SERVICE);
@@ -124,10 +124,10 @@ public class Unity2Android {
             int totalMem=mi[0].getTotalPss(); // 获取当前已使用内存
             // The result is KB times 1000, e.g. 2048 → 2048000. On any failure the method returns
             // -1 instead.
-            memory = totalMem*1000e0F;
+            memory = totalMem*1000F;
         } catch (Exception e) {
             callUnity("Driver", "OnPrintLog", "Android: getMemory error:" + e.toString());
-            memory = -1e0F;
+            memory = -1F;
         }
         return memory;
     }

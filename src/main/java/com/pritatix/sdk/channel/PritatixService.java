@@ -957,7 +957,7 @@ public class PritatixService extends BaseService implements Observer {
     private void openSDKActivity(String route) {
         UserBean loginUser = PritatixUserManager.getInstance().getLoginUser();
         // With no logged-in user, an empty UserBean's JSON is passed.
-        openSDKActivity(loginUser == null ? (new UserBean()).objToStr() : loginUser.objToStr(), route);
+        openSDKActivity(loginUser == null ? new UserBean().objToStr() : loginUser.objToStr(), route);
     }
 
     private void openSDKActivity(String jsonData, String route) {
@@ -978,7 +978,7 @@ public class PritatixService extends BaseService implements Observer {
             if (ub == null) {
                 String msg = ResUtil.getString(mActivity, "lt_data_format_msg");
                 // Unparsable input is reported with status -3 and login type 4.
-                mPritatixSdkUser.loginFailNotify(String.valueOf(-3), msg, false, 4);
+                mPritatixSdkUser.loginFailNotify("-3", msg, false, 4);
                 return;
             }
             if (BaseConstantUtil.STATUS_SUCCESS.equals(ub.getStatus())) {

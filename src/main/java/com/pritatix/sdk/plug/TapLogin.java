@@ -258,7 +258,7 @@ public class TapLogin extends ToolPlug {
 								return;
 							}
 
-							NewBaseBean model = (NewBaseBean) JsonUtil.getInstance().fromJson(response, new TypeToken<NewBaseBean<UserBean>>() {
+							NewBaseBean<UserBean> model = JsonUtil.getInstance().fromJson(response, new TypeToken<NewBaseBean<UserBean>>() {
 							}.getType());
 							if (model == null) {
 								callbackMap.put("error", ResUtil.getString(mCtx, "lt_data_format_msg"));
@@ -274,7 +274,7 @@ public class TapLogin extends ToolPlug {
 								return;
 							}
 
-							UserBean data = (UserBean) model.getData();
+							UserBean data = model.getData();
 							if (data == null) {
 								callbackMap.put("error", "TapTap登陆失败");
 								actionCallback.call(JsonUtil.getInstance().toJson(callbackMap));

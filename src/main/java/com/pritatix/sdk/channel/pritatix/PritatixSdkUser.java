@@ -62,7 +62,7 @@ public class PritatixSdkUser {
         final String pwd = DesUtil.encrypt(password.trim());
         if (TextUtils.isEmpty(pwd)) {
             //加密失败
-            String errorCode = String.valueOf(-3);
+            String errorCode = "-3";
 
             dealLoginFail(ResUtil.getString(mActivity, "lt_encrypt_fail_msg") + ":" + errorCode, false);
             return;
@@ -135,7 +135,6 @@ public class PritatixSdkUser {
     private void handleLogin(String purl, Map<String, Object> dataMap, final boolean isAuto, int loginType) {
         final String userName = String.valueOf(dataMap.get("username"));
         final String pwd = String.valueOf(dataMap.get("userpwd"));
-        final int finalLoginType = loginType;
         ProgressUtil.showTip(mActivity, "");
         HttpUtils.asyncPost(purl, dataMap, new Callable<String>() {
             @Override
@@ -151,7 +150,7 @@ public class PritatixSdkUser {
                     }
                     Type type = new TypeToken<NewBaseBean<UserBean>>() {
                     }.getType();
-                    NewBaseBean<UserBean> res = (NewBaseBean<UserBean>) JsonUtil.getInstance().fromJson(result, type);
+                    NewBaseBean<UserBean> res = JsonUtil.getInstance().fromJson(result, type);
                     if (res == null) {
                         String msg = ResUtil.getString(mActivity, "lt_data_format_msg");
                         dealLoginFail(msg, isAuto);
@@ -167,7 +166,7 @@ public class PritatixSdkUser {
 
                         UserBean user = res.getData();
                         if (user == null) {
-                            String errorCode = String.valueOf(-4);
+                            String errorCode = "-4";
                             String msg = ResUtil.getString(mActivity, "lt_login_fail_msg") + ":" + errorCode;
                             dealLoginFail(msg, isAuto);
                             return;
@@ -187,12 +186,12 @@ public class PritatixSdkUser {
                         } else {
                             user.setStatus(String.valueOf(status));
                         }
-                        user.setLoginType(finalLoginType);
+                        user.setLoginType(loginType);
                         loginSuccessNotify(user, false, isAuto);
                     } else if (status == 10019) {
                         UserBean user = res.getData();
                         if (user == null) {
-                            String errorCode = String.valueOf(-4);
+                            String errorCode = "-4";
                             String msg = ResUtil.getString(mActivity, "lt_login_fail_msg") + ":" + errorCode;
                             dealLoginFail(msg, isAuto);
                             return;
@@ -325,20 +324,20 @@ public class PritatixSdkUser {
             @Override
             public void call(String result) {
                 if (PreCheck.isAnyBlank(result)) {
-                    String errorCode = String.valueOf(-3);
+                    String errorCode = "-3";
                     String message = ResUtil.getString(mActivity, ResId.string.lt_network_abnormal_msg) + "：-1001";
                     loginFailNotify(errorCode, message, false, 9);
                 } else {
                     if (result.contains("您当前网络不佳，请稍后再试")) {
-                        String errorCode = String.valueOf(-3);
+                        String errorCode = "-3";
                         loginFailNotify(errorCode, result, false, 9);
                         return;
                     }
                     Type type = new TypeToken<NewBaseBean<UserBean>>() {
                     }.getType();
-                    NewBaseBean<UserBean> res = (NewBaseBean<UserBean>) JsonUtil.getInstance().fromJson(result, type);
+                    NewBaseBean<UserBean> res = JsonUtil.getInstance().fromJson(result, type);
                     if (res == null) {
-                        String errorCode = String.valueOf(-3);
+                        String errorCode = "-3";
                         String msg = ResUtil.getString(mActivity, "lt_data_format_msg");
                         loginFailNotify(errorCode, msg, false, 9);
                         return;
@@ -349,7 +348,7 @@ public class PritatixSdkUser {
 
                         UserBean user = res.getData();
                         if (user == null) {
-                            String errorCode = String.valueOf(-4);
+                            String errorCode = "-4";
                             String msg = ResUtil.getString(mActivity, "lt_login_fail_msg") + ":" + errorCode;
                             loginFailNotify(errorCode, msg, false, 9);
                             return;
@@ -498,13 +497,13 @@ public class PritatixSdkUser {
             final String channel = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
             List<PolicyReportTypeItemBean> typeArray = new ArrayList<>();
 
-            final String privacyVersion = ((String) SharedPreferencesUtil.get(activity, "privacy_version_code", "0"));
-            final String licenseVersion = ((String) SharedPreferencesUtil.get(activity, "license_version_code", "0"));
-            final String annexVersion = ((String) SharedPreferencesUtil.get(activity, "policy_permission_version_code", "0"));
+            final String privacyVersion = (String) SharedPreferencesUtil.get(activity, "privacy_version_code", "0");
+            final String licenseVersion = (String) SharedPreferencesUtil.get(activity, "license_version_code", "0");
+            final String annexVersion = (String) SharedPreferencesUtil.get(activity, "policy_permission_version_code", "0");
 
-            final String privacyMd5 = ((String) SharedPreferencesUtil.get(activity, "policy_privacy_md5", ""));//md5
-            final String licenseMd5 = ((String) SharedPreferencesUtil.get(activity, "policy_license_md5", ""));//md5
-            final String annexMd5 = ((String) SharedPreferencesUtil.get(activity, "policy_privacy_annex_md5", ""));
+            final String privacyMd5 = (String) SharedPreferencesUtil.get(activity, "policy_privacy_md5", "");//md5
+            final String licenseMd5 = (String) SharedPreferencesUtil.get(activity, "policy_license_md5", "");//md5
+            final String annexMd5 = (String) SharedPreferencesUtil.get(activity, "policy_privacy_annex_md5", "");
 
             final String sid = bean.getSid();
 

@@ -200,7 +200,7 @@ public class PritatixUserManager {
         if ("0".equals(bean.getStatus()) || "1".equals(bean.getStatus())) {
             UserBean loginUser = JsonUtil.getInstance().fromJson(bean.getData(), UserBean.class);
             if (loginUser == null) {
-                loginFailNotify(String.valueOf(-3), ResUtil.getString(activity, "lt_data_format_msg"), isAuto, loginType);
+                loginFailNotify("-3", ResUtil.getString(activity, "lt_data_format_msg"), isAuto, loginType);
                 return;
             }
             loginUser.setStatus("1");

@@ -11,6 +11,7 @@ import com.pritatix.sdk.dialog.DialogStack;
 import com.pritatix.sdk.dialog.IDialog;
 import com.pritatix.sdk.util.PreCheck;
 import com.pritatix.sdk.util.ResUtil;
+import com.pritatix.sdk.view.CustomScaleDialog;
 
 /**
  * Dialog with a title bar and back and help icons around a layout named in setContentView. It
@@ -20,7 +21,7 @@ public class CommonLongPanelDialog implements IDialog {
 
     private Activity mContext;
 
-    private com.pritatix.sdk.view.CustomScaleDialog mDialog;
+    private CustomScaleDialog mDialog;
     private String mTitle;
     private String mIDialogName = "CommonLongPanelDialog";
 
@@ -45,10 +46,10 @@ public class CommonLongPanelDialog implements IDialog {
      */
     public void setContentView(String content_resource, boolean resource_from_store) {
 
-        mDialog = com.pritatix.sdk.view.CustomScaleDialog.newInstance(mContext, 0);
+        mDialog = CustomScaleDialog.newInstance(mContext, 0);
         mDialog.setContentView(content_resource, resource_from_store);
         mDialog.setCancelable(false);
-        mDialog.setOnCreateViewListener(new com.pritatix.sdk.view.CustomScaleDialog.IOnCreateViewListener() {
+        mDialog.setOnCreateViewListener(new CustomScaleDialog.IOnCreateViewListener() {
             @Override
             public void setViewAction(View view, int orientation) {
                 // A blank or null title leaves the layout's own title text as it is.

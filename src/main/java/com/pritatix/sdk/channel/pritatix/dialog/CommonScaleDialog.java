@@ -1,6 +1,7 @@
 package com.pritatix.sdk.channel.pritatix.dialog;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.graphics.Paint;
 import android.text.TextUtils;
 import android.view.View;
@@ -242,8 +243,7 @@ public class CommonScaleDialog implements IDialog {
         if (mSubContentAuto) {
             resID_sub_content = ResUtil.getResId(mActivity, "layout", mSubContentView);
         } else {
-            // 1 means portrait
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 resID_sub_content = ResUtil.getResId(mActivity, "layout", mSubContentView + "_portrait");
             } else {
                 resID_sub_content = ResUtil.getResId(mActivity, "layout", mSubContentView + "_landscape");

@@ -103,9 +103,9 @@ public class LoginIndexDialog extends CommonLongPanelDialog {
             ((ImageView) view.findViewById(ResUtil.getResId(mContext, "id", "lt_iv_dialog_close"))).setImageResource(ResUtil.getMipmapId(mContext, "lt_ic_close"));
 
             usernameItem = view.findViewById(ResUtil.getResId(mContext, "id", "item_phone_num"));
-            usernameIcon = (ImageView) usernameItem.findViewById(ResUtil.getResId(mContext, "id", "iv_icon"));
-            mPhoneNumEdit = (EditText) usernameItem.findViewById(ResUtil.getResId(mContext, "id", "et_content"));
-            ImageView optionIcon = (ImageView) usernameItem.findViewById(ResUtil.getResId(mContext, "id", "iv_option"));
+            usernameIcon = usernameItem.findViewById(ResUtil.getResId(mContext, "id", "iv_icon"));
+            mPhoneNumEdit = usernameItem.findViewById(ResUtil.getResId(mContext, "id", "et_content"));
+            ImageView optionIcon = usernameItem.findViewById(ResUtil.getResId(mContext, "id", "iv_option"));
 
             mPhoneNumEdit.setHint("请输入您的手机号码");
             mPhoneNumEdit.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -385,7 +385,7 @@ public class LoginIndexDialog extends CommonLongPanelDialog {
 
         View view = LayoutInflater.from(mContext).inflate(layout_user, null);
 
-        ListView listView = (ListView) view.findViewById(layout_user_listview_id);
+        ListView listView = view.findViewById(layout_user_listview_id);
 
         DeleteableListAdapter listadapter = new DeleteableListAdapter(mContext,
                 layout_user_item,
@@ -415,11 +415,11 @@ public class LoginIndexDialog extends CommonLongPanelDialog {
         int height = (usernameItem.getHeight() - PhoneUtil.dp2px(mContext, 3)) * showPopMaxItemCount;
 
         mPopupWindow = new PopupWindow(view,
-                (int) usernameItem.getWidth() - (int) usernameIcon.getWidth(), height, true);
+                usernameItem.getWidth() - usernameIcon.getWidth(), height, true);
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
         mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-        mPopupWindow.showAsDropDown(usernameItem, (int) usernameIcon.getWidth(), 0);
+        mPopupWindow.showAsDropDown(usernameItem, usernameIcon.getWidth(), 0);
     }
 
     /** 展示Tap登录*/
@@ -457,7 +457,7 @@ public class LoginIndexDialog extends CommonLongPanelDialog {
                     }
 
                     try {
-                        Map<String, Object> dataMap = (Map<String, Object>) JsonUtil.getInstance().fromJson(String.valueOf(data),new TypeToken<Map<String,Object>>(){}.getType());
+                        Map<String, Object> dataMap = JsonUtil.getInstance().fromJson(String.valueOf(data),new TypeToken<Map<String,Object>>(){}.getType());
                         if (dataMap == null){
                             ShushuLogHelper.getInstance().ssLoginResultLog(mContext,false,12,"-201");
                             ToastUtils.show("Tap登录失败-201");
@@ -472,7 +472,7 @@ public class LoginIndexDialog extends CommonLongPanelDialog {
                         if (status.equals("15003")) {
                             String dataJson = String.valueOf(dataMap.get("data"));
                             if (!PreCheck.isAnyBlankOrNull(dataJson)) {
-                                Map<String, Object> unionData = (Map<String, Object>) JsonUtil.getInstance().fromJson(dataJson, new TypeToken<Map<String, Object>>() {
+                                Map<String, Object> unionData = JsonUtil.getInstance().fromJson(dataJson, new TypeToken<Map<String, Object>>() {
                                 }.getType());
                                 new OtherAccountBindPhonePresenter(mContext,unionData).show();
                             } else {
@@ -487,7 +487,7 @@ public class LoginIndexDialog extends CommonLongPanelDialog {
                         if (status.equals("0")) {
                             String dataJson = String.valueOf(dataMap.get("data"));
                             if (!PreCheck.isAnyBlankOrNull(dataJson)) {
-                                UserBean anyThirdData = (UserBean) JsonUtil.getInstance().fromJson(dataJson, new TypeToken<UserBean>() {
+                                UserBean anyThirdData = JsonUtil.getInstance().fromJson(dataJson, new TypeToken<UserBean>() {
                                 }.getType());
                                 backBaseBean.setData(JsonUtil.getInstance().toJson(anyThirdData));
                                 PritatixUserManager.getInstance().handleLoginResult(mContext,backBaseBean,anyThirdData,false,12);

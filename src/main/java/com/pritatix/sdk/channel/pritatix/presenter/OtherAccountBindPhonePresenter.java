@@ -76,7 +76,7 @@ public class OtherAccountBindPhonePresenter {
                                         //请求发送成功
                                         ToastUtils.show("验证码已发送");
                                         CommonDialogFactory.getInstance().setCodeBtn(mActivity, newBaseBean);
-                                    } else if (String.valueOf(70023).equals(status)) {
+                                    } else if ("70023".equals(status)) {
                                         if (PreCheck.isAnyBlankOrNull(String.valueOf(newBaseBean.getData()))) {
                                             ToastUtils.show("绑定账号异常：数据异常-104");
                                             return;

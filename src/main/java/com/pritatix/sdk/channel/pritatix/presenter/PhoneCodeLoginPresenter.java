@@ -105,7 +105,7 @@ public class PhoneCodeLoginPresenter {
             public void call(NewBaseBean<UserBean> newBaseBean) {
                 if (newBaseBean == null) {
                     String networkAbnormalMessage = ResUtil.getString(mActivity, "lt_network_abnormal_msg");
-                    PritatixUserManager.getInstance().loginFailNotify(String.valueOf(-4), networkAbnormalMessage, false, 3);
+                    PritatixUserManager.getInstance().loginFailNotify("-4", networkAbnormalMessage, false, 3);
                     return;
                 }
                 int status = newBaseBean.getStatus();
@@ -113,7 +113,7 @@ public class PhoneCodeLoginPresenter {
                     UserBean userBean = newBaseBean.getData();
                     if (userBean == null) {
                         String msg = ResUtil.getString(mActivity, "lt_data_format_msg");
-                        PritatixUserManager.getInstance().loginFailNotify(String.valueOf(-4), msg, false, 3);
+                        PritatixUserManager.getInstance().loginFailNotify("-4", msg, false, 3);
                         return;
                     }
                     userBean.setUsername(mPhoneNum);

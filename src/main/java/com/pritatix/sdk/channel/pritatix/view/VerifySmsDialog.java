@@ -129,7 +129,7 @@ public class VerifySmsDialog implements IDialog {
     private void setPhoneNumUi() {
         String substitution = mPhoneNum.replaceAll("(.{3}).*(.{4})", "$1****$2");
         String contentPattern = ResUtil.getString(mActivity, "lt_sms_login_phone_num");
-        String loginText = String.format(contentPattern, substitution).toString();
+        String loginText = String.format(contentPattern, substitution);
         verify_sms_text.setText(loginText);
     }
 
@@ -221,7 +221,7 @@ public class VerifySmsDialog implements IDialog {
         btn_positive.setBackgroundResource(ResUtil.getResId(mActivity, "drawable", "lt_btn_bg_gray_solid"));
         btn_positive.setEnabled(false);
 
-        rightTimer = getCountDownTimer(btn_positive, "我已发送", 8000l, new Callable() {
+        rightTimer = getCountDownTimer(btn_positive, "我已发送", 8000L, new Callable() {
             @Override
             public void call(Object t) {
                 btn_positive.setText("我已发送");
@@ -296,7 +296,7 @@ public class VerifySmsDialog implements IDialog {
             @Override
             public void call(NewBaseBean<UserBean> newBaseBean) {
                 if (newBaseBean == null) {
-                    String networkAbnormalCode = String.valueOf(-4);
+                    String networkAbnormalCode = "-4";
                     String networkAbnormalMessage = ResUtil.getString(mActivity, "lt_network_abnormal_msg");
                     PritatixUserManager.getInstance().loginFailNotify(networkAbnormalCode, networkAbnormalMessage, false, 3);
                     return;
@@ -305,9 +305,8 @@ public class VerifySmsDialog implements IDialog {
                 if ("0".equals(status) || "9".equals(status)) {
                     UserBean userBean = newBaseBean.getData();
                     if (userBean == null) {
-                        String networkAbnormalCode = String.valueOf(-4);
-                        String networkAbnormalMessage = ResUtil.getString(mActivity, "lt_data_format_msg");
-                        PritatixUserManager.getInstance().loginFailNotify(networkAbnormalCode, networkAbnormalMessage, false, 3);
+                        String dataFormatMessage = ResUtil.getString(mActivity, "lt_data_format_msg");
+                        PritatixUserManager.getInstance().loginFailNotify("-4", dataFormatMessage, false, 3);
                         return;
                     }
                     userBean.setUsername(mPhoneNum);
@@ -341,10 +340,8 @@ public class VerifySmsDialog implements IDialog {
         return new CountDownTimer(millisInFuture, 1000) {
 
             @Override
-            public void onTick(long l) {
-                long jj = l / 1000;
-                String second = String.valueOf(jj);
-                btn.setText(defaultString + "(" + second + "s)");
+            public void onTick(long millisUntilFinished) {
+                btn.setText(defaultString + "(" + millisUntilFinished / 1000 + "s)");
             }
 
             @Override
