@@ -5,7 +5,7 @@ import android.util.Log;
 import com.pritatix.sdk.PritatixApplication;
 
 /**
- * 继承SDK中的LeitingApplication
+ * 继承SDK中的PritatixApplication
  * 添加自己的自定义代码
  */
 public class CustomApplication extends PritatixApplication {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: account centre, switch account, logout, pages and the service's other calls. */
+/** Account centre, switch account, logout, pages and the service's other calls. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountCenterTest {
     private static final String INDEX = "您好，请登录/注册";

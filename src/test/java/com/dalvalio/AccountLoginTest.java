@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: account-password login, automatic login, guest login and the pay-login answer. */
+/** Account-password login, automatic login, guest login and the pay-login answer. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
     private static final String INDEX = "您好，请登录/注册";

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: Unity bridge helpers and the background duties that follow the config. */
+/** Unity bridge helpers and the background duties that follow the config. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BridgeAndBackgroundTest.PssShadow.class)
 public class BridgeAndBackgroundTest {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the checks after a login on the official channel. */
+/** The checks after a login on the official channel. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginChecksTest {
     private static final String LOGIN = "Driver.OnQihangLogin({\"status\":\"1\"";

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: login by phone number, from qihangLogin to Unity's OnQihangLogin. */
+/** Login by phone number, from qihangLogin to Unity's OnQihangLogin. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest {
     private final ByteArrayOutputStream mOut = new ByteArrayOutputStream();

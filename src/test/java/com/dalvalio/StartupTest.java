@@ -23,7 +23,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 2: SDK start-up, its failure, a brought-to-front launch and the lifecycle calls. */
+/** SDK start-up, its failure, a brought-to-front launch and the lifecycle calls. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 7: TapTap channel login (TapLogin plug) and the TapTap button with phone binding. */
+/** TapTap channel login (TapLogin plug) and the TapTap button with phone binding. */
 @RunWith(RobolectricTestRunner.class)
 public class TapLoginTest {
 
